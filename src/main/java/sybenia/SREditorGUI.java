@@ -595,13 +595,14 @@ public class SREditorGUI extends javax.swing.JFrame implements ComponentListener
         else {
             javax.swing.JOptionPane.showMessageDialog( null, "Um einen KM-Reminder anzulegen, muß mindestens ein\nGKM-Fahrzeug existieren, dem dieser Reminder zugewiesen\nwerden kann. Legen Sie erst ein GKM-Fahrzeug an.", "Kein GKM-Fahrzeug vorhanden", javax.swing.JOptionPane.ERROR_MESSAGE );
         }
-        updateTables();
         xmlSaved = false;
         // updateTables removes all tabs, which resets the selection, so the current tab is saved
         // before the rebuild and selected again afterwards.
         selectedTab = jTabbedPane.getSelectedIndex();
         updateTables();
         jTabbedPane.setSelectedIndex( selectedTab );
+        updateTitle();
+        xmlDocChanged();
     }
 
     private void jMenuAddDateReminderActionPerformed(java.awt.event.ActionEvent evt) {
@@ -615,11 +616,12 @@ public class SREditorGUI extends javax.swing.JFrame implements ComponentListener
             domWorkers.makeDB( xmlDoc, "SR-date_rmnd" );
             domWorkers.makeDBEntry( xmlDoc, "SR-date_rmnd", "Neuer Reminder;" + startDate + ";4" );
         }
-        updateTables();
         xmlSaved = false;
         selectedTab = jTabbedPane.getSelectedIndex();
         updateTables();
         jTabbedPane.setSelectedIndex( selectedTab );
+        updateTitle();
+        xmlDocChanged();
     }
 
     private void jMenuAddGKMActionPerformed(java.awt.event.ActionEvent evt) {
@@ -660,12 +662,10 @@ public class SREditorGUI extends javax.swing.JFrame implements ComponentListener
             
             makeFhzg( newGkmFhzgName, "gkm" );
             updateTables();
+            xmlSaved = false;
+            updateTitle();
+            jTabbedPane.setSelectedIndex( jTabbedPane.indexOfTab( newGkmFhzgName ) );
         }
-        xmlSaved = false;
-        updateTitle();
-        // When the input was cancelled or empty, indexOfTab returns -1 and the tab selection is
-        // cleared.
-        jTabbedPane.setSelectedIndex( jTabbedPane.indexOfTab( newGkmFhzgName ) );
     }
 
     private void jMenuAddTKMActionPerformed(java.awt.event.ActionEvent evt) {
@@ -702,10 +702,10 @@ public class SREditorGUI extends javax.swing.JFrame implements ComponentListener
             
             makeFhzg( newTkmFhzgName, "tkm" );
             updateTables();
+            xmlSaved = false;
+            updateTitle();
+            jTabbedPane.setSelectedIndex( jTabbedPane.indexOfTab( newTkmFhzgName ) );
         }
-        xmlSaved = false;
-        updateTitle();
-        jTabbedPane.setSelectedIndex( jTabbedPane.indexOfTab( newTkmFhzgName ) );
     }
 
     private void jMenuRedoActionPerformed(java.awt.event.ActionEvent evt) {
@@ -803,7 +803,6 @@ public class SREditorGUI extends javax.swing.JFrame implements ComponentListener
         if( returnVal == javax.swing.JFileChooser.APPROVE_OPTION ) {
             writeXMLAs( fileSaveChooser.getSelectedFile() );
             xmlSaved = true;
-            actDocName = fileSaveChooser.getSelectedFile().getAbsolutePath();
         }
     }
 
@@ -1540,8 +1539,8 @@ public class SREditorGUI extends javax.swing.JFrame implements ComponentListener
         domWorkers.de_idAllEntrys( xmlDocOut );
         
         try {
-            // Written in the platform default charset, because OutputStreamWriter is given none.
-            java.io.BufferedWriter xmlOut = new java.io.BufferedWriter( new java.io.OutputStreamWriter( new java.io.FileOutputStream( fileToWrite ) ) );
+            // Written in UTF-8, the encoding that createXmlString declares.
+            java.io.BufferedWriter xmlOut = new java.io.BufferedWriter( new java.io.OutputStreamWriter( new java.io.FileOutputStream( fileToWrite ), java.nio.charset.StandardCharsets.UTF_8 ) );
             xmlOut.write( domWorkers.createXmlString( xmlDocOut ) );
             xmlOut.close();
         }
@@ -1568,7 +1567,7 @@ public class SREditorGUI extends javax.swing.JFrame implements ComponentListener
             // folder.
             File backupFile = new File( fileToBackup.getParent() + File.separator + "~" + fileToBackup.getName() );
             java.io.BufferedInputStream in = new java.io.BufferedInputStream( new java.io.FileInputStream( fileToBackup ) );
-            java.io.BufferedOutputStream out = new java.io.BufferedOutputStream( new java.io.FileOutputStream( backupFile, true ) );
+            java.io.BufferedOutputStream out = new java.io.BufferedOutputStream( new java.io.FileOutputStream( backupFile ) );
             int byteRead = 0;
             // Copies one byte at a time. The buffered streams keep this from turning into one
             // system call per byte.
@@ -1837,8 +1836,8 @@ public class SREditorGUI extends javax.swing.JFrame implements ComponentListener
         // single entry only the table refresh below runs.
         if( undoList.size() > 1 ) {
             undoList.removeFirst();
-            // xmlDoc now refers to the stored copy at the head of the list.
-            xmlDoc = undoList.getFirst();
+            // xmlDoc is a copy of the head of the list, so later edits leave the stored state alone.
+            xmlDoc = domWorkers.makeXmlDocCopy( undoList.getFirst() );
         }
         
         if( undoList.size() < 1 ) {

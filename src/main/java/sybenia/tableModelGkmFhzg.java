@@ -296,8 +296,8 @@ public class tableModelGkmFhzg extends AbstractTableModel implements TableModelL
 
         if (updRowIdBefore > -1)
         {
-            // Verbrauch is only recalculated when both values are positive. Otherwise nothing is
-            // changed or saved.
+            // Verbrauch is only recalculated when both values are positive. The row itself is
+            // saved below in any case.
             if (newKM_Stand > 0 && newLiter > 0)
             {
                 // Liters of this entry over the distance since the previous one, per 100 km.
@@ -310,21 +310,6 @@ public class tableModelGkmFhzg extends AbstractTableModel implements TableModelL
                 // Written directly into data rather than through setValueAt, so no further
                 // tableChanged is triggered.
                 data[updRowId][3] = decFormat.format(newVerbrauchUpdate);
-
-                if (updRowIdAfter > -1)
-                {
-                    // RowIdAfter stays -1 when the changed row is the newest entry
-                    double
-                        diffKmStandAfter = sortKmStandAfter - newKM_Stand,
-                        newVerbrauchAfter = (sortLiterAfter/diffKmStandAfter) * 100;
-
-                    data[updRowIdAfter][3] = decFormat.format(newVerbrauchAfter);
-                    // and now update the row
-                    parentGui.updateGkmEntry(hashCode(), updRowIdAfter, newDataString(updRowIdAfter));
-                }
-
-                // and now update the row
-                parentGui.updateGkmEntry(hashCode(), updRowId, newDataString(updRowId));
             }  // end if newKM_Stand > 0 && newLiter > 0
         }  // end if updRowIdBefore > -1
         else   // no earlier entry exists
@@ -332,9 +317,24 @@ public class tableModelGkmFhzg extends AbstractTableModel implements TableModelL
             // The oldest entry has nothing to compare against, so it shows the placeholder instead
             // of a value.
             data[updRowId][3] = "-,--";
-            // and update the row
-            parentGui.updateGkmEntry(hashCode(), updRowId, newDataString(updRowId));
         }
+
+        // The next later entry's Verbrauch starts from this entry's KM-Stand, also when this is the
+        // oldest entry.
+        if (updRowIdAfter > -1 && newKM_Stand > 0 && sortLiterAfter > 0)
+        {
+            // RowIdAfter stays -1 when the changed row is the newest entry
+            double
+                diffKmStandAfter = sortKmStandAfter - newKM_Stand,
+                newVerbrauchAfter = (sortLiterAfter/diffKmStandAfter) * 100;
+
+            data[updRowIdAfter][3] = decFormat.format(newVerbrauchAfter);
+            // and now update the row
+            parentGui.updateGkmEntry(hashCode(), updRowIdAfter, newDataString(updRowIdAfter));
+        }
+
+        // and now update the row
+        parentGui.updateGkmEntry(hashCode(), updRowId, newDataString(updRowId));
     }
 
     /**
@@ -377,8 +377,9 @@ public class tableModelGkmFhzg extends AbstractTableModel implements TableModelL
         {
             ex.printStackTrace();
         }
-        // If parsing fails, the timestamp and KM-Stand fields are written empty.
-        return updTimestamp + ";" + updKmStand + ";" + updLiter + ";" + updVerbrauch + ";" + updKommentar;
+        // If parsing fails, the timestamp and KM-Stand fields are written empty. Fields are joined
+        // with ';', so any ';' in the comment becomes '|'.
+        return updTimestamp + ";" + updKmStand + ";" + updLiter + ";" + updVerbrauch + ";" + updKommentar.replace(';', '|');
     }
 
     // ======================================================================
