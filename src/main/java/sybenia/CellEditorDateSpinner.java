@@ -49,16 +49,25 @@ public class CellEditorDateSpinner extends AbstractCellEditor implements TableCe
      * Liest den Text des Spinner-Editors aus
      *
      * @param spinner - Der Spinner aus dem der Text gelesen wird
-     * @return - Der angezeigte Text des Spinner-Editors
+     * @return - Der angezeigte Text des Spinner-Editors, oder sein Datum, wenn der Text keines ist
      */
     public String getDateTimeString(JSpinner spinner)
     {
 
         JComponent editor = spinner.getEditor();
+        String text = ((JSpinner.DefaultEditor)editor).getTextField().getText();
 
         // Returns the shown text, not the model Date. sdfDateFormat must use the same dd.MM.yyyy
-        // pattern so the result can be parsed again.
-        return ((JSpinner.DefaultEditor)editor).getTextField().getText();
+        // pattern so the result can be parsed again. Text that is no date gives the model Date.
+        try
+        {
+            sdfDateFormat.parse(text);
+        }
+        catch (ParseException ex)
+        {
+            text = sdfDateFormat.format(spinner.getValue());
+        }
+        return text;
 
     }
 
@@ -80,9 +89,9 @@ public class CellEditorDateSpinner extends AbstractCellEditor implements TableCe
 
         startWert.setTimeInMillis(valueLong);
 
-        // These calendars are static and are never reset, so each call widens the range by another
-        // 10 years each way. After three edits it spans 30 years before to 30 years after class
-        // load.
+        // The range runs 10 years each way from the cell's date.
+        vonWert.setTimeInMillis(valueLong);
+        bisWert.setTimeInMillis(valueLong);
         vonWert.add(Calendar.YEAR, -10);
         bisWert.add(Calendar.YEAR, 10);
         // SpinnerDateModel rejects a start date outside the min/max range. The default step is one

@@ -50,16 +50,25 @@ public class CellEditorDateTimeSpinner extends AbstractCellEditor implements Tab
      * Liest den Text des Spinner-Editors aus
      *
      * @param spinner - Der Spinner aus dem der Text gelesen wird
-     * @return - Der angezeigte Text des Spinner-Editors
+     * @return - Der angezeigte Text des Spinner-Editors, oder sein Datum, wenn der Text keines ist
      */
     public String getDateTimeString(JSpinner spinner)
     {
 
         JComponent editor = spinner.getEditor();
+        String text = ((JSpinner.DefaultEditor)editor).getTextField().getText();
 
         // Returns the shown text, such as "24.12.2020 - 18:30". sdfDateTimeFormat must match this
-        // pattern so the text can be parsed again.
-        return ((JSpinner.DefaultEditor)editor).getTextField().getText();
+        // pattern so the text can be parsed again. Text that is no date gives the spinner's date.
+        try
+        {
+            sdfDateTimeFormat.parse(text);
+        }
+        catch (ParseException ex)
+        {
+            text = sdfDateTimeFormat.format(spinner.getValue());
+        }
+        return text;
 
     }
 
@@ -82,8 +91,9 @@ public class CellEditorDateTimeSpinner extends AbstractCellEditor implements Tab
 
         startWert.setTimeInMillis(valueLong);
 
-        // Static calendars accumulate: each call moves the bounds a further 10 years apart. After
-        // two calls the range is ±20 years from class load.
+        // The range runs 10 years each way from the cell's date.
+        vonWert.setTimeInMillis(valueLong);
+        bisWert.setTimeInMillis(valueLong);
         vonWert.add(Calendar.YEAR, -10);
         bisWert.add(Calendar.YEAR, 10);
         // The start date must lie within the range, or the model constructor throws. The default

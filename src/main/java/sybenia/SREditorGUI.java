@@ -1362,6 +1362,7 @@ public class SREditorGUI extends javax.swing.JFrame implements ComponentListener
         if( domWorkers.getEntrysCount( xmlDoc, "SR-date_rmnd" ) < 1 ) {
             domWorkers.deleteDB( xmlDoc, "SR-date_rmnd" );
         }
+        domWorkers.idAllEntrys( xmlDoc );
 
         selectedTab = jTabbedPane.getSelectedIndex();
         updateTables();
@@ -1377,6 +1378,7 @@ public class SREditorGUI extends javax.swing.JFrame implements ComponentListener
         if( domWorkers.getEntrysCount( xmlDoc, "SR-km_rmnd" ) < 1 ) {
             domWorkers.deleteDB( xmlDoc, "SR-km_rmnd" );
         }
+        domWorkers.idAllEntrys( xmlDoc );
         
         selectedTab = jTabbedPane.getSelectedIndex();
         updateTables();
@@ -1425,6 +1427,7 @@ public class SREditorGUI extends javax.swing.JFrame implements ComponentListener
                 }
             }
         }
+        domWorkers.idAllEntrys( xmlDoc );
         updateTables();
         
         xmlSaved = false;

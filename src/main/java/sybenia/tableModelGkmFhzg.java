@@ -365,7 +365,7 @@ public class tableModelGkmFhzg extends AbstractTableModel implements TableModelL
             updKmStand = String.valueOf(updKmInt);
             // Converts back to hundredths, e.g. "42,50" becomes 4250. Values below three digits
             // are padded, so 5 becomes "005".
-            updLiterInt = (int)(decFormat.parse((String)getValueAt(row, 2)).doubleValue()*100);  // column 2
+            updLiterInt = (int)Math.round(decFormat.parse((String)getValueAt(row, 2)).doubleValue()*100);  // column 2
             updLiter = String.valueOf(updLiterInt);
             // add leading zeros
             if (updLiter.length() < 3)

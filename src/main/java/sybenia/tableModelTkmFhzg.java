@@ -134,8 +134,8 @@ public class tableModelTkmFhzg extends AbstractTableModel implements TableModelL
 	 * @param column	Column number
 	 */
     public Class getColumnClass(int column)  {
-    	// Needs at least one row whose cell is non-null.
-    	return getValueAt(0, column).getClass();
+    	// A table without rows has plain Object columns.
+    	return data.length > 0 ? getValueAt(0, column).getClass() : Object.class;
     }
     
 	/**
@@ -235,13 +235,13 @@ public class tableModelTkmFhzg extends AbstractTableModel implements TableModelL
 
 			// Turns the displayed date back into epoch milliseconds.
 			updTimestamp = String.valueOf( sdfDateTimeFormat.parse( (String) getValueAt( row, 0)).getTime() );
-			// Reverses the display scaling and truncates, e.g. 123.45 becomes 12345.
-			int updKmInt = (int) (decFormat.parse( (String) getValueAt( row, 1)).doubleValue() * 100);
+			// Reverses the display scaling and rounds, e.g. 123.45 becomes 12345.
+			int updKmInt = (int) Math.round(decFormat.parse( (String) getValueAt( row, 1)).doubleValue() * 100);
 			updKm = String.valueOf(updKmInt);
 			// Values under 100 (below 1.00) get padded to three characters.
 			if ( updKm.length() < 3 ) { updKm = (String) domWorkers.addLZ(updKmInt, 3);  } // Add leading zeros
 			
-			int updLiterInt = (int) ( decFormat.parse( (String) getValueAt( row, 2)).doubleValue() * 100);
+			int updLiterInt = (int) Math.round( decFormat.parse( (String) getValueAt( row, 2)).doubleValue() * 100);
 			updLiter = String.valueOf(updLiterInt);
 			if ( updLiter.length() < 3 ) { updLiter = (String) domWorkers.addLZ(updLiterInt, 3);  } // Add leading zeros
 			

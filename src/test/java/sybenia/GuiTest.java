@@ -233,7 +233,9 @@ abstract class GuiTest {
         run(() -> {
             t.editCellAt(row, column);
             Component c = t.getEditorComponent();
-            if (c instanceof JSpinner) {
+            if (c instanceof JSpinner && value instanceof String) {
+                ((JSpinner.DefaultEditor) ((JSpinner) c).getEditor()).getTextField().setText((String) value);
+            } else if (c instanceof JSpinner) {
                 ((JSpinner) c).setValue(value);
             } else if (c instanceof JComboBox) {
                 ((JComboBox<?>) c).setSelectedItem(value);

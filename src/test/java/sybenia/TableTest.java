@@ -9,6 +9,7 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -31,14 +32,16 @@ class TableTest extends GuiTest {
     void tkmTableWritesEachEditAndComputesVerbrauch() throws Exception {
         JTable t = table("Fahrzeug1");
         edit(t, 0, 0, SREditorGUI.sdfDateTimeFormat.parse("24.12.2026 - 18:30"));
-        edit(t, 0, 1, "600");
+        // text that is no date leaves the date as it was
+        edit(t, 0, 0, "abc");
+        edit(t, 0, 1, "600,30");
         // Verbrauch waits for a positive Liter
         assertEquals("0,00", cell(t, 0, 3));
         edit(t, 0, 2, "45");
         edit(t, 0, 4, "Urlaub;Fahrt");
 
-        assertEquals(List.of("24.12.2026 - 18:30", "600,00", "45,00", "7,50"), List.of(cell(t, 0, 0), cell(t, 0, 1), cell(t, 0, 2), cell(t, 0, 3)));
-        assertEquals(List.of(time("24.12.2026 - 18:30") + ";60000;4500;7,50;Urlaub|Fahrt"), entries("tkm_Fahrzeug1"));
+        assertEquals(List.of("24.12.2026 - 18:30", "600,30", "45,00", "7,50"), List.of(cell(t, 0, 0), cell(t, 0, 1), cell(t, 0, 2), cell(t, 0, 3)));
+        assertEquals(List.of(time("24.12.2026 - 18:30") + ";60030;4500;7,50;Urlaub|Fahrt"), entries("tkm_Fahrzeug1"));
         assertTrue(gui.getTitle().endsWith("*"));
     }
 
@@ -50,13 +53,13 @@ class TableTest extends GuiTest {
         edit(t, 0, 4, "Tanken");
         assertTrue(entries("gkm_Fahrzeug2").get(0).matches("\\d+;10500;000;0,00;Tanken"));
 
-        edit(t, 0, 2, "40");
+        edit(t, 0, 2, "40,30");
         assertEquals("0,38", cell(t, 0, 3));
         // the oldest entry has no Verbrauch; the next later one is computed again
         edit(t, 1, 1, "10000");
         assertEquals("-,--", cell(t, 1, 3));
-        assertEquals("8,00", cell(t, 0, 3));
-        assertTrue(entries("gkm_Fahrzeug2").get(0).matches("\\d+;10500;4000;8,00;Tanken"));
+        assertEquals("8,06", cell(t, 0, 3));
+        assertTrue(entries("gkm_Fahrzeug2").get(0).matches("\\d+;10500;4030;8,06;Tanken"));
         assertTrue(entries("gkm_Fahrzeug2").get(1).matches("\\d+;10000;000;-,--;Kommentar"));
 
         edit(t, 0, 4, "a;b");
@@ -83,22 +86,31 @@ class TableTest extends GuiTest {
 
     @Test
     void tabCloseButtonDeletesTheVehicle() throws Exception {
+        answering(() -> menu("Bearbeiten", "Neues GKM-Fahrzeug"), "Van", OK);
+        menu("Bearbeiten", "Neuer KM-Reminder");
         closeTab("Fahrzeug2");
-        assertEquals(1, tabs().getTabCount());
-        assertEquals(0, table(tableModelKmRmndr.class).getRowCount());
+        assertEquals(2, tabs().getTabCount());
         assertFalse(dom.ifDB(doc(), "gkm_Fahrzeug2"));
+        // Van's km reminder stays and takes edits
+        edit(table(tableModelKmRmndr.class), 0, 2, "Inspektion");
+        assertEquals(List.of("Van;Inspektion;1000"), entries("SR-km_rmnd"));
 
         closeTab("Fahrzeug1");
-        assertEquals(0, tabs().getTabCount());
+        assertEquals(1, tabs().getTabCount());
         assertFalse(dom.ifDB(doc(), "SR-tkm_fhzgs"));
     }
 
     @Test
     void dateReminderTableWritesEditsAndDeletes() throws Exception {
+        menu("Bearbeiten", "Neuer Date-Reminder");
+        clickCell(table(tableModelDateRmndr.class), 0, 3);
+        // the reminder that moved up takes the edits
         JTable t = table(tableModelDateRmndr.class);
         edit(t, 0, 0, SREditorGUI.sdfDateFormat.parse("01.03.2027"));
         edit(t, 0, 1, "12");
         edit(t, 0, 2, "TÜV;AU");
+        edit(t, 0, 0, "abc");
+        assertEquals("01.03.2027", cell(t, 0, 0));
         assertEquals(List.of("TÜV|AU;" + SREditorGUI.sdfDateFormat.parse("01.03.2027").getTime() + ";12"), entries("SR-date_rmnd"));
 
         clickCell(t, 0, 3);
@@ -109,6 +121,8 @@ class TableTest extends GuiTest {
     @Test
     void kmReminderTableWritesEditsAndDeletes() throws Exception {
         answering(() -> menu("Bearbeiten", "Neues GKM-Fahrzeug"), "Van", OK);
+        menu("Bearbeiten", "Neuer KM-Reminder");
+        clickCell(table(tableModelKmRmndr.class), 0, 3);
         JTable t = table(tableModelKmRmndr.class);
         edit(t, 0, 0, "Van");
         edit(t, 0, 1, "15000");
@@ -139,7 +153,7 @@ class TableTest extends GuiTest {
     }
 
     @Test
-    void dateColumnsSortInDateOrderAndShowTooltips() throws Exception {
+    void dateColumnsSortInDateOrderAndShowTooltips(@TempDir Path dir) throws Exception {
         clickCell(table("Fahrzeug1"), 0, 5);
         JTable t = table("Fahrzeug1");
         edit(t, 0, 0, SREditorGUI.sdfDateTimeFormat.parse("05.01.2027 - 10:00"));
@@ -155,6 +169,15 @@ class TableTest extends GuiTest {
         JTableHeader reminderHeader = table(tableModelDateRmndr.class).getTableHeader();
         assertEquals("Vorlauf (in Wochen) ab dem der Reminder angezeigt wird", edt(() -> reminderHeader.getToolTipText(
                 new MouseEvent(reminderHeader, MouseEvent.MOUSE_MOVED, 0, 0, reminderHeader.getHeaderRect(1).x + 5, 5, 0, false))));
+
+        // a file may hold a vehicle without entries; its table sorts too
+        File file = dir.resolve("leer.xml").toFile();
+        answering(() -> menu("Datei", "Speichern als ..."), file.getPath(), null);
+        Files.writeString(file.toPath(), Files.readString(file.toPath()).replaceFirst("(<db name=\"tkm_Fahrzeug1\">)(?s:.*?)</db>", "$1</db>"));
+        answering(() -> menu("Datei", "Öffnen ..."), file.getPath(), null);
+        JTable empty = table("Fahrzeug1");
+        run(() -> empty.getRowSorter().toggleSortOrder(1));
+        assertEquals(0, empty.getRowCount());
     }
 
     @Test
