@@ -35,6 +35,7 @@ public class CellEditorWeeks extends AbstractCellEditor implements TableCellEdit
         intFormatter.setCommitsOnValidEdit(true);       // committed bei jeder Änderung
         // Unlike the other number editors, input that cannot be parsed is rejected as it is typed.
         intFormatter.setAllowsInvalid(false);           // ungültige Eingaben werden sofort abgewiesen
+        intFormatter.setMaximum(99L);                   // mehr als zwei Stellen sind ungültig
 
 
         weeksFTF.setFormatterFactory(new DefaultFormatterFactory(intFormatter));

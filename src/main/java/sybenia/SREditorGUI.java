@@ -544,7 +544,6 @@ public class SREditorGUI extends javax.swing.JFrame implements ComponentListener
                 // is overwritten. A file that cannot be written goes through Save As instead.
                 backupFile( actFile );
                 writeXMLAs( actFile );
-                xmlSaved = true;
                 actDocName = actFile.getAbsolutePath();
             }
             else {
@@ -802,7 +801,6 @@ public class SREditorGUI extends javax.swing.JFrame implements ComponentListener
         int returnVal = fileSaveChooser.showSaveDialog( null );
         if( returnVal == javax.swing.JFileChooser.APPROVE_OPTION ) {
             writeXMLAs( fileSaveChooser.getSelectedFile() );
-            xmlSaved = true;
         }
     }
 
@@ -1306,6 +1304,8 @@ public class SREditorGUI extends javax.swing.JFrame implements ComponentListener
             Object fhzgKey = fhzgTablesKeys.next();
             if( fhzgJTables.get( fhzgKey ).getModel().hashCode() == tableModelHash ) {
                 fhzgToUpdRow = fhzgKey.toString();
+                // The model sets Verbrauch without an event, so the table is repainted to show it.
+                fhzgJTables.get( fhzgKey ).repaint();
             }
         } 
 
@@ -1541,17 +1541,19 @@ public class SREditorGUI extends javax.swing.JFrame implements ComponentListener
         org.w3c.dom.Document xmlDocOut = domWorkers.makeXmlDocCopy( xmlDoc );
         domWorkers.de_idAllEntrys( xmlDocOut );
         
-        try {
-            // Written in UTF-8, the encoding that createXmlString declares.
-            java.io.BufferedWriter xmlOut = new java.io.BufferedWriter( new java.io.OutputStreamWriter( new java.io.FileOutputStream( fileToWrite ), java.nio.charset.StandardCharsets.UTF_8 ) );
+        // Written in UTF-8, the encoding that createXmlString declares.
+        try( java.io.BufferedWriter xmlOut = new java.io.BufferedWriter( new java.io.OutputStreamWriter( new java.io.FileOutputStream( fileToWrite ), java.nio.charset.StandardCharsets.UTF_8 ) ) ) {
             xmlOut.write( domWorkers.createXmlString( xmlDocOut ) );
-            xmlOut.close();
         }
         catch( java.io.FileNotFoundException ex ) {
             ex.printStackTrace();
+            javax.swing.JOptionPane.showMessageDialog( null, ex.toString(), "FileNotFoundException", javax.swing.JOptionPane.ERROR_MESSAGE );
+            return;
         }
         catch( java.io.IOException ex ) {
             ex.printStackTrace();
+            javax.swing.JOptionPane.showMessageDialog( null, ex.toString(), "IOException", javax.swing.JOptionPane.ERROR_MESSAGE );
+            return;
         }
         
         // From now on plain Save writes to this file, including any ".xml" added above.
@@ -1565,20 +1567,17 @@ public class SREditorGUI extends javax.swing.JFrame implements ComponentListener
     
     public synchronized void backupFile( File fileToBackup ) {
         
-        try {
-            // For example, "fuel.xml" in a folder gets its backup as "~fuel.xml" in the same
-            // folder.
-            File backupFile = new File( fileToBackup.getParent() + File.separator + "~" + fileToBackup.getName() );
-            java.io.BufferedInputStream in = new java.io.BufferedInputStream( new java.io.FileInputStream( fileToBackup ) );
-            java.io.BufferedOutputStream out = new java.io.BufferedOutputStream( new java.io.FileOutputStream( backupFile ) );
+        // For example, "fuel.xml" in a folder gets its backup as "~fuel.xml" in the same
+        // folder.
+        File backupFile = new File( fileToBackup.getParent() + File.separator + "~" + fileToBackup.getName() );
+        try( java.io.BufferedInputStream in = new java.io.BufferedInputStream( new java.io.FileInputStream( fileToBackup ) );
+             java.io.BufferedOutputStream out = new java.io.BufferedOutputStream( new java.io.FileOutputStream( backupFile ) ) ) {
             int byteRead = 0;
             // Copies one byte at a time. The buffered streams keep this from turning into one
             // system call per byte.
             while( ( byteRead = in.read() ) != -1 ) {
                 out.write( byteRead );
             }
-            in.close();
-            out.close();
         }
         catch( FileNotFoundException ex ) {
             ex.printStackTrace();
@@ -1601,18 +1600,18 @@ public class SREditorGUI extends javax.swing.JFrame implements ComponentListener
             fileToExport = new File( fileToExport.getAbsolutePath() + ".csv" );
         }
         
-        try {
-            java.io.BufferedWriter csvOut = new java.io.BufferedWriter( new java.io.OutputStreamWriter( new java.io.FileOutputStream( fileToExport ) ) );
+        try( java.io.BufferedWriter csvOut = new java.io.BufferedWriter( new java.io.OutputStreamWriter( new java.io.FileOutputStream( fileToExport ) ) ) ) {
             // Unlike writeXMLAs, this passes the live document, without copying it and without
             // removing the ids.
             csvOut.write( domWorkers.createCsvString( xmlDoc ) );
-            csvOut.close();
         }
         catch( java.io.FileNotFoundException ex ) {
             ex.printStackTrace();
+            javax.swing.JOptionPane.showMessageDialog( null, ex.toString(), "FileNotFoundException", javax.swing.JOptionPane.ERROR_MESSAGE );
         }
         catch( java.io.IOException ex ) {
             ex.printStackTrace();
+            javax.swing.JOptionPane.showMessageDialog( null, ex.toString(), "IOException", javax.swing.JOptionPane.ERROR_MESSAGE );
         }
     }
     

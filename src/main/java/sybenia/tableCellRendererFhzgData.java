@@ -58,6 +58,7 @@ public class tableCellRendererFhzgData extends DefaultTableCellRenderer
             {
                 System.out.println("ParseException in tableCellRendererFhzgData.java");
                 ex.printStackTrace();
+                setToolTipText(null);
             }
         }
         else

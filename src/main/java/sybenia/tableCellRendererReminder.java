@@ -55,6 +55,7 @@ public class tableCellRendererReminder extends DefaultTableCellRenderer
             {
                 System.out.println("ParseException in tableCellRendererReminder.java");
                 ex.printStackTrace();
+                setToolTipText(null);
             }
         }
         else

@@ -103,6 +103,11 @@ class FileMenuTest extends GuiTest {
 
         comment("Tanken");
         assertEquals("PGR-SR-Editor: " + file.getPath() + "*", gui.getTitle());
+        // a file that can't be written is reported, and the document stays unsaved
+        Files.createDirectory(dir.resolve("ordner.xml"));
+        assertEquals("FileNotFoundException", answering(() -> menu("Datei", "Speichern als ..."), dir.resolve("ordner").toString(), null).get(1));
+        assertEquals("PGR-SR-Editor: " + file.getPath() + "*", gui.getTitle());
+        assertEquals(List.of("Neues Dokument anlegen?"), answering(() -> menu("Datei", "Neu"), null, CANCEL));
         menu("Datei", "Speichern");
         assertTrue(dir.resolve("~plan.xml").toFile().exists());
         assertTrue(Files.readString(file.toPath()).contains("Tanken"));
