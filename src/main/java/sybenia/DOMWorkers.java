@@ -339,7 +339,7 @@ public class DOMWorkers {
 	 * 
 	 * @param fileToLoad
 	 *            File
-	 * @return org.w3c.dom.Document
+	 * @return org.w3c.dom.Document, oder null, wenn die Datei nicht geladen werden kann
 	 */
 	public synchronized org.w3c.dom.Document loadXml(File fileToLoad) {
 		DocumentBuilder db;
@@ -360,12 +360,15 @@ public class DOMWorkers {
 		} catch (ParserConfigurationException ex) {
 			JOptionPane.showMessageDialog(null, ex.toString(),
 					"ParserConfigurationException", JOptionPane.ERROR_MESSAGE);
+			return null;
 		} catch (IOException ex) {
 			JOptionPane.showMessageDialog(null, ex.toString(), "IOException",
 					JOptionPane.ERROR_MESSAGE);
+			return null;
 		} catch (SAXException ex) {
 			JOptionPane.showMessageDialog(null, ex.toString(), "SAXException",
 					JOptionPane.ERROR_MESSAGE);
+			return null;
 		}
 		xmlDoc.normalizeDocument();
 		return xmlDoc;
@@ -532,6 +535,8 @@ public class DOMWorkers {
 				if (entryNodes.item(i).getTextContent().equals(entry)) {
 					entryNodes.item(i).getParentNode().removeChild(
 							entryNodes.item(i));
+					// the live list has shrunk, so index i now holds the next entry
+					i--;
 				}
 			}
 		}

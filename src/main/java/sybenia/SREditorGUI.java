@@ -816,7 +816,6 @@ public class SREditorGUI extends javax.swing.JFrame implements ComponentListener
             int returnVal = fileOpenChooser.showOpenDialog( null );
             if( returnVal == javax.swing.JFileChooser.APPROVE_OPTION ) {
                 openXML( fileOpenChooser.getSelectedFile() );
-                actDocName = fileOpenChooser.getSelectedFile().getAbsolutePath();
             }
         }
         else {
@@ -829,7 +828,6 @@ public class SREditorGUI extends javax.swing.JFrame implements ComponentListener
                 int returnVal = fileOpenChooser.showOpenDialog( null );
                 if( returnVal == javax.swing.JFileChooser.APPROVE_OPTION ) {
                     openXML( fileOpenChooser.getSelectedFile() );
-                    actDocName = fileOpenChooser.getSelectedFile().getAbsolutePath();
                 }
             }
         }
@@ -1622,7 +1620,13 @@ public class SREditorGUI extends javax.swing.JFrame implements ComponentListener
         updateLastOpenMenu( fileToOpen );
         // Entries get ids right after loading, because updates and deletes from the tables find
         // rows by id. writeXMLAs strips them again before saving.
-        xmlDoc = domWorkers.loadXml( fileToOpen );
+        org.w3c.dom.Document loadedDoc = domWorkers.loadXml( fileToOpen );
+        // A file that cannot be loaded leaves the current document, its file and its saved state
+        // as they were.
+        if( loadedDoc == null ) {
+            return;
+        }
+        xmlDoc = loadedDoc;
         domWorkers.idAllEntrys( xmlDoc );
         
         actFile = fileToOpen;
@@ -1753,11 +1757,13 @@ public class SREditorGUI extends javax.swing.JFrame implements ComponentListener
                 jMenuLastOpenItem.setToolTipText( listFile.getPath() );
                 jMenuLastOpen.add( jMenuLastOpenItem );
                 jMenuLastOpen.validate();
-                // The listener opens the file without asking about unsaved changes.
+                // As with Öffnen, unsaved changes are only dropped when the user confirms.
                 File commandFile = listFile;
                 jMenuLastOpenItem.addActionListener( new ActionListener() {
                     public void actionPerformed( ActionEvent e ) {
-                        openXML( commandFile );
+                        if( xmlSaved || javax.swing.JOptionPane.showConfirmDialog( null, "Das jetzige Dokument wurde \nnoch nicht gespeichert und \ngeht damit verloren.", "Neues Dokument öffnen?", javax.swing.JOptionPane.OK_CANCEL_OPTION ) == javax.swing.JOptionPane.OK_OPTION ) {
+                            openXML( commandFile );
+                        }
                     }
                 } );
                 menuNumber++;
@@ -1840,6 +1846,8 @@ public class SREditorGUI extends javax.swing.JFrame implements ComponentListener
             undoList.removeFirst();
             // xmlDoc is a copy of the head of the list, so later edits leave the stored state alone.
             xmlDoc = domWorkers.makeXmlDocCopy( undoList.getFirst() );
+            // the restored state is not the one in the file
+            xmlSaved = false;
         }
         
         if( undoList.size() < 1 ) {
@@ -1852,6 +1860,7 @@ public class SREditorGUI extends javax.swing.JFrame implements ComponentListener
         selectedTab = jTabbedPane.getSelectedIndex();
         updateTables();
         jTabbedPane.setSelectedIndex( selectedTab );
+        updateTitle();
     }
 
 }

@@ -48,6 +48,7 @@ class DOMWorkersTest {
         dom.idAllEntrys(d);
         assertEquals("x", dom.getDBEntryWithID(d, "db", "0"));
 
+        dom.makeDBEntry(d, "db", "c");
         dom.deleteEntry(d, "db", "c");
         assertEquals(2, dom.getEntrysCount(d, "db"));
         dom.deleteDB(d, "db");

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
+import java.nio.file.Path;
 import java.util.List;
 
 import javax.swing.JDialog;
@@ -12,6 +13,7 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** Jobs 10 to 15: the Bearbeiten menu. */
 class EditMenuTest extends GuiTest {
@@ -25,11 +27,16 @@ class EditMenuTest extends GuiTest {
     }
 
     @Test
-    void rueckgaengigStepsBackOneChangeAtATime() {
+    void rueckgaengigStepsBackOneChangeAtATime(@TempDir Path dir) throws Exception {
         comment("A");
         comment("B");
+        // saving records the saved state as one more step
+        answering(() -> menu("Datei", "Speichern als ..."), dir.resolve("f.xml").toString(), null);
+        menu("Bearbeiten", "Rückgängig");
         menu("Bearbeiten", "Rückgängig");
         assertEquals("A", comment());
+        // the file still holds "B"
+        assertTrue(gui.getTitle().endsWith("f.xml*"));
 
         comment("C");
         menu("Bearbeiten", "Rückgängig");

@@ -70,6 +70,9 @@ class FileMenuTest extends GuiTest {
         File other = dir.resolve("other.xml").toFile();
         Files.writeString(other.toPath(), "kein XML");
         assertEquals("SAXException", open(other).get(1));
+        // the document and its file stay
+        comment("danach");
+        assertEquals("PGR-SR-Editor: " + saved.getPath() + "*", gui.getTitle());
     }
 
     @Test
@@ -131,6 +134,8 @@ class FileMenuTest extends GuiTest {
         assertEquals(List.of("1 b.xml", "2 c.xml", "3 e.xml"), recentFiles());
 
         comment("ungespeichert");
+        assertEquals(List.of("Neues Dokument öffnen?"), answering(() -> menu("Datei", "Zuletzt geöffnete Dateien", "2 c.xml"), null, CANCEL));
+        assertEquals("ungespeichert", comment());
         answering(() -> menu("Datei", "Beenden"), null, CANCEL);
         closeWindows();
         Main.main(new String[0]);
