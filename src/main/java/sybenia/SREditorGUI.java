@@ -625,8 +625,7 @@ public class SREditorGUI extends javax.swing.JFrame implements ComponentListener
 
     private void jMenuAddGKMActionPerformed(java.awt.event.ActionEvent evt) {
         
-        String newGkmFhzgName = "";
-        newGkmFhzgName = javax.swing.JOptionPane.showInputDialog( null, "Fahrzeugbezeichner\n(max. 16 Zeichen)", "Neues GKM-Fahrzeug", javax.swing.JOptionPane.PLAIN_MESSAGE );
+        String newGkmFhzgName = javax.swing.JOptionPane.showInputDialog( null, "Fahrzeugbezeichner\n(max. 16 Zeichen)", "Neues GKM-Fahrzeug", javax.swing.JOptionPane.PLAIN_MESSAGE );
         if( newGkmFhzgName == null ) {
             newGkmFhzgName = "";
         }
@@ -669,8 +668,7 @@ public class SREditorGUI extends javax.swing.JFrame implements ComponentListener
 
     private void jMenuAddTKMActionPerformed(java.awt.event.ActionEvent evt) {
         
-        String newTkmFhzgName = "";
-        newTkmFhzgName = javax.swing.JOptionPane.showInputDialog( null, "Fahrzeugbezeichner\n(max. 16 Zeichen)", "Neues TKM-Fahrzeug", javax.swing.JOptionPane.PLAIN_MESSAGE );
+        String newTkmFhzgName = javax.swing.JOptionPane.showInputDialog( null, "Fahrzeugbezeichner\n(max. 16 Zeichen)", "Neues TKM-Fahrzeug", javax.swing.JOptionPane.PLAIN_MESSAGE );
         if( newTkmFhzgName == null ) {
             newTkmFhzgName = "";
         }
@@ -1049,7 +1047,6 @@ public class SREditorGUI extends javax.swing.JFrame implements ComponentListener
                 return new JTableHeader( columnModel ) {
                     @Override
                     public String getToolTipText( MouseEvent e ) {
-                        String tip = null;
                         java.awt.Point p = e.getPoint();
                         int index = columnModel.getColumnIndexAtX( p.x );
                         // The view index is mapped to the model index, so the tooltips stay with
@@ -1091,7 +1088,6 @@ public class SREditorGUI extends javax.swing.JFrame implements ComponentListener
                 return new JTableHeader( columnModel ) {
                     @Override
                     public String getToolTipText( MouseEvent e ) {
-                        String tip = null;
                         java.awt.Point p = e.getPoint();
                         int index = columnModel.getColumnIndexAtX( p.x );
                         int realIndex = columnModel.getColumn( index ).getModelIndex();

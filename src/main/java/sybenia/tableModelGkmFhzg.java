@@ -215,9 +215,8 @@ public class tableModelGkmFhzg extends AbstractTableModel implements TableModelL
 
         if (entrysCount > 0)
         {
-            Number[][] sortArray = {{0,0,0,0}};
-            // re-dimension the sortArray to hold the values
-            sortArray = new Number[entrysCount][4];
+            // one row of values for each entry
+            Number[][] sortArray = new Number[entrysCount][4];
 
             // fill sortArray
             long timeStamp = 0;

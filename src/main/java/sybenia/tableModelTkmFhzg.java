@@ -38,9 +38,9 @@ public class tableModelTkmFhzg extends AbstractTableModel implements TableModelL
 	private final DecimalFormat decFormat;
     
     private static int changedFRow = 0;
-    private static Double newKM = (double) 0;
-    private static Double newLiter = (double) 0;
-    private static Double newVerbrauch = (double) 0;
+    private static Double newKM = 0.0;
+    private static Double newLiter = 0.0;
+    private static Double newVerbrauch = 0.0;
     
     private JButton addRowButton;
     private JButton delRowButton;
@@ -170,15 +170,15 @@ public class tableModelTkmFhzg extends AbstractTableModel implements TableModelL
 			// Fill row with parsed entry-vector and change output-format
 			data[r][0] = sdfDateTimeFormat.format(Long.parseLong(((String) entryVector.get(0)))); // Change to human readable time-notation
 			// Stored values are in hundredths, e.g. "12345" is shown as 123.45.
-			data[r][1] = decFormat.format( (double) Double.parseDouble(entryVector.get(1).toString()) / 100 ); // Add dec point
-			data[r][2] = decFormat.format( (double) Double.parseDouble(entryVector.get(2).toString()) / 100 ); // Add dec point
+			data[r][1] = decFormat.format( Double.parseDouble(entryVector.get(1).toString()) / 100 ); // Add dec point
+			data[r][2] = decFormat.format( Double.parseDouble(entryVector.get(2).toString()) / 100 ); // Add dec point
 			data[r][3] = entryVector.get(3).toString(); // Verbrauch
 			data[r][4] = entryVector.get(4).toString();
 			// All rows share the same two button instances.
 			data[r][5] = addRowButton; // +
 			data[r][6] = delRowButton; // x
 			// The position id stays in column 7 to identify the entry.
-			data[r][7] = (String) dataVector.get(r)[1]; // Pos-id
+			data[r][7] = dataVector.get(r)[1]; // Pos-id
 		}
 		
 		return data;
@@ -196,8 +196,8 @@ public class tableModelTkmFhzg extends AbstractTableModel implements TableModelL
 			
 			// These fields are static, so on a parse failure the values from the previous call
 			// stay and are used below.
-			newKM = (double) decFormat.parse( (String) getValueAt( changedFRow, 1)).doubleValue(); // Get decimal-value from string
-			newLiter = (double) decFormat.parse( (String) getValueAt( changedFRow, 2)).doubleValue(); // Get decimal-value from string
+			newKM = decFormat.parse( (String) getValueAt( changedFRow, 1)).doubleValue(); // Get decimal-value from string
+			newLiter = decFormat.parse( (String) getValueAt( changedFRow, 2)).doubleValue(); // Get decimal-value from string
 		
 		} catch (ParseException ex) {
 			ex.printStackTrace();
@@ -210,7 +210,7 @@ public class tableModelTkmFhzg extends AbstractTableModel implements TableModelL
 			newVerbrauch = ( newLiter / newKM ) * 100; // l/100km
 			// Written straight into the array rather than through setValueAt, so no further table
 			// event fires and this listener is not re-entered.
-			data[changedFRow][3] = (String) decFormat.format( (double) newVerbrauch );
+			data[changedFRow][3] = decFormat.format( (double) newVerbrauch );
 		}
 		
 		// Enqueue an update-data-notation in SREditorGUI instance
@@ -226,7 +226,7 @@ public class tableModelTkmFhzg extends AbstractTableModel implements TableModelL
 		
 		String updTimestamp = "";
 		String updKm = "";
-		// Keeps the displayed text if parsing fails before line 223.
+		// Keeps the displayed text if parsing fails before it is converted below.
 		String updLiter = (String) getValueAt( row, 2);
 		String updVerbrauch = (String) getValueAt( row, 3);
 		String updKommentar = (String) getValueAt( row, 4);
@@ -239,11 +239,11 @@ public class tableModelTkmFhzg extends AbstractTableModel implements TableModelL
 			int updKmInt = (int) Math.round(decFormat.parse( (String) getValueAt( row, 1)).doubleValue() * 100);
 			updKm = String.valueOf(updKmInt);
 			// Values under 100 (below 1.00) get padded to three characters.
-			if ( updKm.length() < 3 ) { updKm = (String) domWorkers.addLZ(updKmInt, 3);  } // Add leading zeros
+			if ( updKm.length() < 3 ) { updKm = domWorkers.addLZ(updKmInt, 3);  } // Add leading zeros
 			
 			int updLiterInt = (int) Math.round( decFormat.parse( (String) getValueAt( row, 2)).doubleValue() * 100);
 			updLiter = String.valueOf(updLiterInt);
-			if ( updLiter.length() < 3 ) { updLiter = (String) domWorkers.addLZ(updLiterInt, 3);  } // Add leading zeros
+			if ( updLiter.length() < 3 ) { updLiter = domWorkers.addLZ(updLiterInt, 3);  } // Add leading zeros
 			
 		} catch (ParseException ex) {
 			ex.printStackTrace();
