@@ -100,7 +100,7 @@ public class AboutJPanel extends javax.swing.JPanel {
         jLabelBG.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         // The image must exist at this classpath path. A missing resource makes the icon
         // construction fail, and the panel cannot be built.
-        jLabelBG.setIcon(new javax.swing.ImageIcon(getClass().getResource("/sybenia/splash/splash_img.gif"))); // NOI18
+        jLabelBG.setIcon(new javax.swing.ImageIcon(getClass().getResource("/sybenia/splash/splash_img.gif"))); // NOI18N
         jLabelBG.setAlignmentX(0.5F);
         jLabelBG.setFocusable(false);
         jLabelBG.setIconTextGap(0);

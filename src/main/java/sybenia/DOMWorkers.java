@@ -901,13 +901,13 @@ public class DOMWorkers {
 	/**
 	 * konvertiere Timestamp in Datums-String (yyyyMMdd-HHmmss)
 	 * 
-	 * @param tsString
+	 * @param timestamp
 	 *            long
 	 * @return String
 	 */
-	public String timestampToDateFN(long tsString) {
-		// tsString is in milliseconds since the epoch and is formatted in the default time zone.
-		return sdfDateTimeSecFormat.format(new Date(tsString));
+	public String timestampToDateFN(long timestamp) {
+		// timestamp is in milliseconds since the epoch and is formatted in the default time zone.
+		return sdfDateTimeSecFormat.format(new Date(timestamp));
   }
 
   /** ermittle die Standard-Zeichenkodierung über einen Writer ohne Ausgabe */

@@ -126,9 +126,9 @@ public class tableModelDateRmndr extends AbstractTableModel implements TableMode
         for (int r = 0; r < newRows; r++)
         {
             /*
-             * StringValue[0] = Bezeichnung
-             * StringValue[1] = timestamp of the date
-             * StringValue[2] = Vorlauf
+             * entryVector[0] = Bezeichnung
+             * entryVector[1] = timestamp of the date
+             * entryVector[2] = Vorlauf
              */
             entryVector = domWorkers.explodeString(dataVector.get(r)[0], ';');
 

@@ -128,9 +128,9 @@ public class tableModelKmRmndr extends AbstractTableModel implements TableModelL
         for (int r = 0; r < newRows; r++)
         {
             /*
-             * StringValue[0] = Fahrzeug
-             * StringValue[1] = Bezeichnung
-             * StringValue[2] = KM-Stand
+             * entryVector[0] = Fahrzeug
+             * entryVector[1] = Bezeichnung
+             * entryVector[2] = KM-Stand
              */
             entryVector = domWorkers.explodeString(dataVector.get(r)[0], ';');
 
