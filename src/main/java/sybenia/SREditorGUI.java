@@ -1855,6 +1855,12 @@ public class SREditorGUI extends javax.swing.JFrame implements ComponentListener
         
         selectedTab = jTabbedPane.getSelectedIndex();
         updateTables();
+        
+        // The restored document can have fewer tabs, so the old index is clamped to the last tab.
+        if( selectedTab > jTabbedPane.getTabCount() -1 ) {
+            selectedTab = jTabbedPane.getTabCount() - 1;
+        }
+        
         jTabbedPane.setSelectedIndex( selectedTab );
         updateTitle();
     }

@@ -43,6 +43,12 @@ class EditMenuTest extends GuiTest {
         assertEquals("A", comment());
         menu("Bearbeiten", "Rückgängig");
         assertEquals("Kommentar", comment());
+
+        // the selected tab of a new vehicle is past the end of the restored tabs
+        answering(() -> menu("Bearbeiten", "Neues GKM-Fahrzeug"), "Polo", OK);
+        menu("Bearbeiten", "Rückgängig");
+        assertEquals(-1, tabs().indexOfTab("Polo"));
+        assertEquals("Fahrzeug2", tabs().getTitleAt(tabs().getSelectedIndex()));
     }
 
     @Test
